@@ -1,0 +1,90 @@
+package com.drarelin.market.utils;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import p1.b_2;
+import p1.d_2;
+
+import q1.a_2;
+import q1.e_2;
+
+import s2.m_2;
+
+public class MHttpDns implements m_2 {
+
+    private static final String TAG = "MHttpDns";
+
+    private b_2 dnsManager;
+
+    /**
+     * If building any resolver throws, dnsManager stays null and lookup uses only the system
+     * resolver.
+     */
+    public MHttpDns(Context context) {
+
+        try {
+            d_2[] resolvers = {
+                new e_2(InetAddress.getByName("8.8.8.8")),
+                new e_2(InetAddress.getByName("8.8.4.4")),
+                new e_2(InetAddress.getByName("1.1.1.1")),
+                new a_2(context)};
+            dnsManager = new b_2(resolvers);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            dnsManager = null;
+        }
+    }
+
+    public void release() {
+        dnsManager = null;
+    }
+
+    /**
+     * Tries the resolver chain first and expands each returned IP string into addresses. No
+     * result, or an IOException, falls through to the system lookup.
+     */
+    public List<InetAddress> lookup(String paramString) throws UnknownHostException
+    {
+        // Read once into a local, so a concurrent release() cannot null it partway through the
+        // call.
+        b_2 manager = dnsManager;
+        if (manager != null) {
+            try {
+                String ips[] = manager.a(paramString);
+                int len = ips == null ? 0 : ips.length;
+                if (len > 0) {
+                    List<InetAddress> ipAddresses = new ArrayList<>();
+
+                    for (int i=0; i<len; i++) {
+                        List<InetAddress> inetAddresses = Arrays.asList(InetAddress.getAllByName(ips[i]));
+                        ipAddresses.addAll(inetAddresses);
+                    }
+                    if (ipAddresses.size() > 0) {
+                        return ipAddresses;
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (paramString == null) {
+            throw new UnknownHostException("hostname == null");
+        }
+        try {
+            return Arrays.asList(InetAddress.getAllByName(paramString));
+        } catch (NullPointerException e) {
+            UnknownHostException e2 = new UnknownHostException(androidx.activity.b_2.g("Broken system behaviour for dns lookup of ", paramString));
+            e2.initCause(e);
+            throw e2;
+        }
+    }
+}
