@@ -178,15 +178,15 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                         Objects.requireNonNull(adapter);
                         Objects.toString(list);
                         adapter.items = list;
-                        adapter.observable.notifyChanged();
+                        adapter.notifyDataSetChanged();
                         MarketAdapter current = MainActivity.getAdapter(MainActivity.this);
                         RecyclerView view = current.recyclerView;
                         if (view != null) {
-                            MarketAdapter.ItemHolder holder = (MarketAdapter.ItemHolder) view.D(0);
+                            MarketAdapter.ItemHolder holder = (MarketAdapter.ItemHolder) view.findViewHolderForAdapterPosition(0);
                             if (holder != null) {
                                 holder.setFocused(true);
                             } else {
-                                current.recyclerView.a0();
+                                current.recyclerView.scrollToPosition(0);
                                 current.recyclerView.post(new FocusFirstTask(current));
                             }
                         }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                         Objects.requireNonNull(adapter);
                         // On error the list is cleared instead of keeping stale items.
                         adapter.items = null;
-                        adapter.observable.notifyChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         this.titleV = (TextView) findViewById(R.id.title_txt);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new GridLayoutManager(this));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         MarketAdapter marketAdapter = new MarketAdapter(this.recyclerView);
         this.adapter = marketAdapter;
         this.recyclerView.setAdapter(marketAdapter);

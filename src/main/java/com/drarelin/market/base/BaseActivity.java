@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import p1.f_2;
-
 public class BaseActivity extends Activity
 {
 
@@ -21,7 +19,7 @@ public class BaseActivity extends Activity
         Resources resources = super.getResources();
         // The value passed scales with screen height: a 1080 px screen gives 72, and a 1920 px
         // screen gives 128.
-        f_2.f(resources, resources.getDisplayMetrics().heightPixels * 72.0f / 1080);
+        resources.getDisplayMetrics().xdpi = resources.getDisplayMetrics().heightPixels * 72.0f / 1080;
         return resources;
     }
 

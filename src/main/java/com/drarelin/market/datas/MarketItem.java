@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.activity.b_2;
-
 public class MarketItem implements Parcelable {
 
     public String name;
@@ -30,7 +28,7 @@ public class MarketItem implements Parcelable {
     }
 
     public final String toString() {
-        StringBuilder sb = b_2.i("MarketItem{name='");
+        StringBuilder sb = new StringBuilder("MarketItem{name='");
         sb.append(name);
         sb.append('\'');
         sb.append(", packageName='");

@@ -15,9 +15,9 @@ import p1.d_2;
 import q1.a_2;
 import q1.e_2;
 
-import s2.m_2;
+import okhttp3.Dns;
 
-public class MHttpDns implements m_2 {
+public class MHttpDns implements Dns {
 
     private static final String TAG = "MHttpDns";
 
@@ -31,9 +31,9 @@ public class MHttpDns implements m_2 {
 
         try {
             d_2[] resolvers = {
-                new e_2(InetAddress.getByName("8.8.8.8")),
-                new e_2(InetAddress.getByName("8.8.4.4")),
-                new e_2(InetAddress.getByName("1.1.1.1")),
+                new e_2(InetAddress.getByName(System.getProperty("market.dns.1", "8.8.8.8"))),
+                new e_2(InetAddress.getByName(System.getProperty("market.dns.2", "8.8.4.4"))),
+                new e_2(InetAddress.getByName(System.getProperty("market.dns.3", "1.1.1.1"))),
                 new a_2(context)};
             dnsManager = new b_2(resolvers);
 
@@ -82,7 +82,7 @@ public class MHttpDns implements m_2 {
         try {
             return Arrays.asList(InetAddress.getAllByName(paramString));
         } catch (NullPointerException e) {
-            UnknownHostException e2 = new UnknownHostException(androidx.activity.b_2.g("Broken system behaviour for dns lookup of ", paramString));
+            UnknownHostException e2 = new UnknownHostException("Broken system behaviour for dns lookup of " + paramString);
             e2.initCause(e);
             throw e2;
         }

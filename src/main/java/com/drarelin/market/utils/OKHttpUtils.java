@@ -2,16 +2,16 @@ package com.drarelin.market.utils;
 
 import android.content.Context;
 
-import j.a_2;
+import androidx.collection.ArrayMap;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -19,26 +19,22 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import s2.b0_2;
-import s2.d0_2;
-import s2.p_2;
-import s2.s_2;
-import s2.u_2;
-import s2.v_2;
-import s2.x_2;
-import s2.y_2;
-import s2.z_2;
-
-import t2.c_2;
-
-import z2.e_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 public class OKHttpUtils {
 
     private static OKHttpUtils okHttpUtils;
 
     private MHttpDns mHttpDns;
-    private static v_2 okHttpClient;
+    private static OkHttpClient okHttpClient;
 
     private static final String TAG = "OKHttpUtils";
 
@@ -103,15 +99,15 @@ public class OKHttpUtils {
             e.printStackTrace();
         }
 
-        v_2.b_2 builder = new v_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 超时设置
-        builder.u = c_2.d();
-        builder.w = c_2.d();
-        builder.v = c_2.d();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
         MHttpDns dns = mHttpDns;
         Objects.requireNonNull(dns, "dns == null");
-        builder.q = dns;
-        builder.t = false;
+        builder.dns(dns);
+        builder.retryOnConnectionFailure(false);
 
         // If TLS setup threw, the client is built without its own socket factory.
         if (sSLSocketFactory != null)
@@ -121,44 +117,43 @@ public class OKHttpUtils {
             X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
             Objects.requireNonNull(trustManager, "trustManager == null");
 
-            builder.j = sSLSocketFactory;
-            builder.k = e_2.a.c(trustManager);
+            builder.sslSocketFactory(sSLSocketFactory, trustManager);
         }
-        okHttpClient = new v_2(builder);
+        okHttpClient = builder.build();
     }
 
-    public void printHeaders(b0_2 response) {
+    public void printHeaders(Response response) {
 
     }
 
-    public v_2 getOhc() {
+    public OkHttpClient getOhc() {
         return okHttpClient;
     }
 
     /**
      * The returned body is left open, and the caller must close it. Returns null on any failure.
      */
-    public d0_2 getResponseBody(String url, Map<String, String> headers) {
-        b0_2 response = null;
+    public ResponseBody getResponseBody(String url, Map<String, String> headers) {
+        Response response = null;
 
-        y_2.a_2 builder = new y_2.a_2();
+        Request.Builder builder = new Request.Builder();
         int size = headers != null ? headers.size() : 0;
 
         if (size > 0) {
             Set<String> keys = headers.keySet();
             for (String key : keys) {
                 // Each map entry becomes one header. A null or empty map adds none.
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
         try
         {
-            builder.f(url);
-            y_2 request = builder.b();
-            response = ((x_2) okHttpClient.a(request)).c();
+            builder.url(url);
+            Request request = builder.build();
+            response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            return response.h;
+            return response.body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,14 +167,14 @@ public class OKHttpUtils {
      */
     public String getUrlStr(String url) {
         String str = null;
-        d0_2 body = null;
+        ResponseBody body = null;
 
-        b0_2 response = pUrl(url);
+        Response response = pUrl(url);
         try
         {
-            body = response.h;
-            String.format("url=%s code=%d", url, response.d);
-            str = body.y();
+            body = response.body();
+            String.format("url=%s code=%d", url, response.code());
+            str = body.string();
         } catch (Exception e) {
             e.getMessage();
         } finally {
@@ -195,29 +190,29 @@ public class OKHttpUtils {
      */
     public String getUrlStr(String url, Map<String, String> headers) {
 
-        y_2 request = null;
+        Request request = null;
         String str = null;
-        d0_2 body = null;
+        ResponseBody body = null;
 
-        y_2.a_2 builder = new y_2.a_2();
+        Request.Builder builder = new Request.Builder();
         int size = headers != null ? headers.size() : 0;
         if (size > 0) {
             Set<String> keys = headers.keySet();
             for (String key : keys) {
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
-        builder.f(url);
-        request = builder.b();
+        builder.url(url);
+        request = builder.build();
 
         try
         {
-            b0_2 response = ((x_2) okHttpClient.a(request)).c();
+            Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            body = response.h;
-            str = body.y();
+            body = response.body();
+            str = body.string();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -235,26 +230,25 @@ public class OKHttpUtils {
      * getMap entries are added the same way as the headers above. A non-empty postMap turns the
      * request into a form POST.
      */
-    public String getJsonUrlStr(String url, a_2<String, String> getMap, a_2<String, String> postMap) {
+    public String getJsonUrlStr(String url, ArrayMap<String, String> getMap, ArrayMap<String, String> postMap) {
         String str = null;
-        d0_2 body = null;
-        b0_2 response = null;
+        ResponseBody body = null;
+        Response response = null;
 
-        y_2.a_2 builder = new y_2.a_2();
-        int size = getMap != null ? getMap.d : 0;
+        Request.Builder builder = new Request.Builder();
+        int size = getMap != null ? getMap.size() : 0;
         if (size > 0) {
             Set<String> keys = getMap.keySet();
             for (String key : keys) {
-                builder.a(key, getMap.getOrDefault(key, null));
+                builder.addHeader(key, getMap.getOrDefault(key, null));
             }
         }
 
-        int size2 = postMap != null ? postMap.d : 0;
+        int size2 = postMap != null ? postMap.size() : 0;
         /**添加表单参数*/
         if (size2 > 0) {
-            List<String> nameList = new ArrayList<>();
-            List<String> valueList = new ArrayList<>();
-
+            // FormBody.Builder form-encodes each name and value in UTF-8.
+            FormBody.Builder form = new FormBody.Builder();
 
             Set<String> keys2 = postMap.keySet();
             for (String key : keys2)
@@ -266,30 +260,24 @@ public class OKHttpUtils {
                 Objects.requireNonNull(key, "name == null");
                 Objects.requireNonNull(value, "value == null");
 
-                String $key = s_2.a(key, 0, key.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null);
-                // Names and values go into parallel lists in the same order, so index i pairs
-                // them.
-                nameList.add($key);
-
-                String $value = s_2.a(value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null);
-                valueList.add($value);
+                form.add(key, value);
             }
 
-            p_2 $body = new p_2(nameList, valueList);
+            FormBody $body = form.build();
 
-            builder.d("POST", $body);
+            builder.method("POST", $body);
         }
 
-        builder.f(url);
-        y_2 request = builder.b();
+        builder.url(url);
+        Request request = builder.build();
 
         try {
-            response = ((x_2) okHttpClient.a(request)).c();
+            response = okHttpClient.newCall(request).execute();
 
-            String.format("url=%s code=%d", url, response.d);
+            String.format("url=%s code=%d", url, response.code());
 
-            body = response.h;
-            str = body.y();
+            body = response.body();
+            str = body.string();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -308,15 +296,15 @@ public class OKHttpUtils {
     /**
      * Returns null on failure. Otherwise the caller owns the response and must close its body.
      */
-    public b0_2 pUrl(String url) {
-        y_2.a_2 builder = new y_2.a_2();
-        builder.f(url);
-        y_2 request = builder.b();
-        b0_2 response2 = null;
+    public Response pUrl(String url) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        Response response2 = null;
         try
         {
-            x_2 call = (x_2)okHttpClient.a(request);
-            response2 = call.c();
+            Call call = okHttpClient.newCall(request);
+            response2 = call.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,10 +318,10 @@ public class OKHttpUtils {
      * The body stays open for the caller. When the request failed, printHeaders receives null and
      * this returns null.
      */
-    public d0_2 getUrlBoby(String url) {
-        b0_2 response = pUrl(url);
+    public ResponseBody getUrlBoby(String url) {
+        Response response = pUrl(url);
         printHeaders(response);
-        return response == null ? null : response.h;
+        return response == null ? null : response.body();
     }
 
     /**
@@ -341,16 +329,16 @@ public class OKHttpUtils {
      */
     public String getJsonUrlStr(String url, String json) {
 
-        d0_2 body = null;
+        ResponseBody body = null;
         String str = null;
 
-        u_2 mediaType = u_2.b("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
         // 取媒体类型声明的编码，无效时退回 UTF-8
-        Charset charset = c_2.i;
+        Charset charset = StandardCharsets.UTF_8;
         if (mediaType != null) {
             try {
-                String charsetName = mediaType.b;
+                String charsetName = mediaType.charset() == null ? null : mediaType.charset().name();
                 if (charsetName != null) {
                     charset = Charset.forName(charsetName);
                 } else {
@@ -361,30 +349,30 @@ public class OKHttpUtils {
             }
             // charset=utf-8 is appended so the declared type matches the bytes actually sent.
             if (charset == null) {
-                charset = c_2.i;
-                mediaType = u_2.b(mediaType + "; charset=utf-8");
+                charset = StandardCharsets.UTF_8;
+                mediaType = MediaType.parse(mediaType + "; charset=utf-8");
             }
         }
 
-        z_2 requestBody;
+        RequestBody requestBody;
         byte[] bytes = json.getBytes(charset);
 
         int length = bytes.length;
-        c_2.e(bytes.length, 0, length);
-        requestBody = new z_2(mediaType, length, bytes);
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        requestBody = RequestBody.create(mediaType, bytes, 0, length);
 
-        y_2.a_2 builder = new y_2.a_2();
-        builder.f(url);
-        builder.d("POST", requestBody);
-        y_2 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", requestBody);
+        Request request = builder.build();
 
         try {
-            b0_2 response = ((x_2) okHttpClient.a(request)).c();
+            Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            String.format("url=%s code=%d", url, response.d);
-            body = response.h;
-            str = body.y();
+            String.format("url=%s code=%d", url, response.code());
+            body = response.body();
+            str = body.string();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

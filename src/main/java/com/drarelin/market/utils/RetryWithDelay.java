@@ -1,23 +1,25 @@
 package com.drarelin.market.utils;
 
-import a2.c_2;
-
-import c2.a_2;
-
-import e2.d_2;
-import e2.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.fuseable.ScalarCallable;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.internal.operators.observable.ObservableError;
+import io.reactivex.internal.operators.observable.ObservableFlatMap;
+import io.reactivex.internal.operators.observable.ObservableScalarXMap;
 
 import java.util.Objects;
-
-import p1.f_2;
-
-import x1.b_2;
-import x1.e_2;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 重试机制，在网络请求失败时如果想进行重试时一种方案
  */
-public class RetryWithDelay implements c_2<b_2<Throwable>, e_2<?>> {
+public class RetryWithDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
 
     private final int maxRetries;//最大重试次数
     private final int retryDelayMillis;//重试间隔毫秒数
@@ -41,37 +43,37 @@ public class RetryWithDelay implements c_2<b_2<Throwable>, e_2<?>> {
     }
 
     @Override
-    public e_2<?> apply(b_2<Throwable> throwableObservable) {
-        c_2<Throwable, e_2<?>> mapper = new c_2<Throwable, e_2<?>>() {
+    public ObservableSource<?> apply(Observable<Throwable> throwableObservable) {
+        Function<Throwable, ObservableSource<?>> mapper = new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public e_2<?> apply(Throwable throwable) {
+            public ObservableSource<?> apply(Throwable throwable) {
                 //每当发生一次错误之后，就在该方法中做购造方法同样的判断，来确定是否要重新发起订阅。
                 if (++retryCount <= maxRetries) {
                     // 延迟后重新订阅
-                    return b_2.j(retryDelayMillis);
+                    return Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
                 }
 
                 // Past the limit, the original throwable is wrapped and returned instead of a
                 // delay.
                 Objects.requireNonNull(throwable, "throwable is null");
-                a_2.d_2<Object> event = new a_2.d_2<>(throwable);
-                return new d_2<>(event);
+                Callable<Throwable> event = Functions.justCallable(throwable);
+                return new ObservableError<>(event);
             }
         };
 
         // 对错误流做 flatMap
         Objects.requireNonNull(throwableObservable);
-        int bufferSize = x1.a_2.a;
-        f_2.O(Integer.MAX_VALUE, "maxConcurrency");
-        f_2.O(bufferSize, "bufferSize");
-        b_2 result;
-        // When the source is an h2.b_2, its value is mapped directly without a buffered stage. A
-        // null value yields e2.c_2.b.
-        if (throwableObservable instanceof h2.b_2) {
-            Object value = ((h2.b_2) throwableObservable).a();
-            result = value == null ? e2.c_2.b : new i_2<>(value, mapper);
+        int bufferSize = Flowable.bufferSize();
+        ObjectHelper.verifyPositive(Integer.MAX_VALUE, "maxConcurrency");
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        Observable result;
+        // When the source is a ScalarCallable, its value is mapped directly without a buffered
+        // stage. A null value yields ObservableEmpty.INSTANCE.
+        if (throwableObservable instanceof ScalarCallable) {
+            Object value = ((ScalarCallable) throwableObservable).call();
+            result = value == null ? ObservableEmpty.INSTANCE : ObservableScalarXMap.scalarXMap((Throwable) value, mapper);
         } else {
-            result = new e2.e_2<>(throwableObservable, mapper, bufferSize);
+            result = new ObservableFlatMap<>(throwableObservable, mapper, false, Integer.MAX_VALUE, bufferSize);
         }
         return result;
     }

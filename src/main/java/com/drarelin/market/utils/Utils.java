@@ -119,7 +119,7 @@ public class Utils
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.a(context, authority).b(apkFile);
+            uri = FileProvider.getUriForFile(context, authority, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(apkFile);

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ValueCallback {
+    void onValue(Object o);
+}

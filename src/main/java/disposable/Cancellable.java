@@ -1,0 +1,5 @@
+package disposable;
+
+public interface Cancellable {
+    void cancel();
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public abstract class BaseItemListener {
+    public abstract void onItemClick(int position);
+}
