@@ -21,12 +21,10 @@ import okhttp3.ResponseBody;
  * the first byte, 3 with each new percentage, then 4 with the file.
  */
 public final class DownloadSource implements ObservableOnSubscribe<MarketItem> {
-    private final TaskManager taskManager;
     private final MarketItem item;
     private final Context context;
 
     public DownloadSource(TaskManager taskManager, MarketItem item, Context context) {
-        this.taskManager = taskManager;
         this.item = item;
         this.context = context;
     }

@@ -14,11 +14,9 @@ import io.reactivex.ObservableOnSubscribe;
  * Emits an item for each package added, replaced (status 1) or removed (status 0).
  */
 public final class ItemStatusSource implements ObservableOnSubscribe<MarketItem> {
-    private final TaskManager taskManager;
     private final Context context;
 
     public ItemStatusSource(TaskManager taskManager, Context context) {
-        this.taskManager = taskManager;
         this.context = context;
     }
 
