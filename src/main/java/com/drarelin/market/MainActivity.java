@@ -309,8 +309,11 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
 
     @Override
     public void onPermissionsDenied(int i2, List<String> list) {
-        // Every denial asks again.
-        requirePermissions();
+        // Asks again only while the system may still prompt. After a permanent denial every request
+        // is denied at once, so asking again would loop.
+        if (RequestHelper.create(this).shouldShowRationale(list.get(0))) {
+            requirePermissions();
+        }
     }
 
     @Override

@@ -135,8 +135,9 @@ public class MainActivityTest {
         MainActivity activity = open(false).get();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         assertEquals(10086, first.requestCode);
+        // With no rationale to show, the denial is permanent: asking again would be denied at once.
         activity.onRequestPermissionsResult(10086, PERMS, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], true);
         activity.onRequestPermissionsResult(10086, PERMS, new int[]{PackageManager.PERMISSION_DENIED});

@@ -203,11 +203,10 @@ public class OKHttpUtils {
             }
         }
 
-        builder.url(url);
-        request = builder.build();
-
         try
         {
+            builder.url(url);
+            request = builder.build();
             Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
@@ -268,10 +267,9 @@ public class OKHttpUtils {
             builder.method("POST", $body);
         }
 
-        builder.url(url);
-        Request request = builder.build();
-
         try {
+            builder.url(url);
+            Request request = builder.build();
             response = okHttpClient.newCall(request).execute();
 
             String.format("url=%s code=%d", url, response.code());
@@ -298,11 +296,11 @@ public class OKHttpUtils {
      */
     public Response pUrl(String url) {
         Request.Builder builder = new Request.Builder();
-        builder.url(url);
-        Request request = builder.build();
         Response response2 = null;
         try
         {
+            builder.url(url);
+            Request request = builder.build();
             Call call = okHttpClient.newCall(request);
             response2 = call.execute();
 
@@ -362,11 +360,11 @@ public class OKHttpUtils {
         requestBody = RequestBody.create(mediaType, bytes, 0, length);
 
         Request.Builder builder = new Request.Builder();
-        builder.url(url);
-        builder.method("POST", requestBody);
-        Request request = builder.build();
 
         try {
+            builder.url(url);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
             Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
