@@ -16,10 +16,10 @@ public interface ImageHeaderParser {
         WEBP
     }
 
-    ImageType d(InputStream inputStream) throws IOException;
+    ImageType getType(InputStream inputStream) throws IOException;
 
-    ImageType a(ByteBuffer byteBuffer) throws IOException;
+    ImageType getType(ByteBuffer byteBuffer) throws IOException;
 
     /** Returns the EXIF orientation, or -1 when unknown. */
-    int b(InputStream inputStream, BytePool bytePool) throws IOException;
+    int getOrientation(InputStream inputStream, BytePool bytePool) throws IOException;
 }

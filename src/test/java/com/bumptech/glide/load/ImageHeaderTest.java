@@ -35,17 +35,17 @@ public class ImageHeaderTest {
     private static ImageHeaderParser parser(boolean knows) {
         return new ImageHeaderParser() {
             @Override
-            public ImageType d(InputStream in) throws IOException {
-                return b(in, null) == -1 ? ImageType.UNKNOWN : ImageType.PNG;
+            public ImageType getType(InputStream in) throws IOException {
+                return getOrientation(in, null) == -1 ? ImageType.UNKNOWN : ImageType.PNG;
             }
 
             @Override
-            public ImageType a(ByteBuffer buffer) {
+            public ImageType getType(ByteBuffer buffer) {
                 return knows && buffer.get(0) == HEADER[0] ? ImageType.PNG : ImageType.UNKNOWN;
             }
 
             @Override
-            public int b(InputStream in, BytePool pool) throws IOException {
+            public int getOrientation(InputStream in, BytePool pool) throws IOException {
                 int first = in.read();
                 int orientation = in.read();
                 in.read();
@@ -61,13 +61,13 @@ public class ImageHeaderTest {
 
     @Test
     public void eachParserStartsFromTheSamePlace() throws IOException {
-        assertEquals(ImageType.PNG, c_2.c(PARSERS, stream(), pool));
-        assertEquals(6, c_2.a(PARSERS, stream(), pool));
-        assertEquals(ImageType.PNG, c_2.d(PARSERS, ByteBuffer.wrap(HEADER)));
-        assertEquals(-1, c_2.a(PARSERS.subList(0, 1), stream(), pool));
-        assertEquals(ImageType.UNKNOWN, c_2.c(PARSERS, null, pool));
-        assertEquals(-1, c_2.a(PARSERS, null, pool));
-        assertEquals(ImageType.UNKNOWN, c_2.d(PARSERS, null));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(PARSERS, stream(), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(PARSERS, stream(), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(PARSERS, ByteBuffer.wrap(HEADER)));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(PARSERS.subList(0, 1), stream(), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(PARSERS, null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(PARSERS, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(PARSERS, null));
     }
 
     @Test
@@ -76,9 +76,9 @@ public class ImageHeaderTest {
         Files.write(file.toPath(), HEADER);
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         ParcelFileDescriptorRewinder rewinder = new ParcelFileDescriptorRewinder(descriptor);
-        assertEquals(ImageType.PNG, c_2.e(PARSERS, new a_2(rewinder, pool)));
-        assertEquals(6, c_2.b(PARSERS, new b_2(rewinder, pool)));
-        assertEquals(-1, c_2.b(Collections.singletonList(PARSERS.get(0)), new b_2(rewinder, pool)));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getTypeInternal(PARSERS, new ParcelFileDescriptorTypeReader(rewinder, pool)));
+        assertEquals(6, ImageHeaderParserUtils.getOrientationInternal(PARSERS, new ParcelFileDescriptorOrientationReader(rewinder, pool)));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientationInternal(Collections.singletonList(PARSERS.get(0)), new ParcelFileDescriptorOrientationReader(rewinder, pool)));
         assertEquals(HEADER[0] & 0xff, new FileInputStream(descriptor.getFileDescriptor()).read());
     }
 }

@@ -13,7 +13,7 @@ public final class ParcelFileDescriptorRewinder {
     }
 
     /** Rewinds the descriptor to offset 0 and returns it. */
-    public ParcelFileDescriptor a() throws IOException {
+    public ParcelFileDescriptor rewindAndGet() throws IOException {
         // Not closed: closing this stream would close the descriptor itself on the JVM.
         new FileInputStream(pfd.getFileDescriptor()).getChannel().position(0);
         return pfd;

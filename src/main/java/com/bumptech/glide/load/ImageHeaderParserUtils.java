@@ -9,19 +9,19 @@ import java.util.List;
 
 import pool.BytePool;
 
-public final class c_2 {
+public final class ImageHeaderParserUtils {
 
-    public interface a_2 {
+    public interface OrientationReader {
     }
 
-    public interface b_2 {
+    public interface TypeReader {
     }
 
     /**
      * Returns the first result other than -1 from the parsers, in list order. It also returns -1
      * for a null stream or an empty list.
      */
-    public static int a(List<ImageHeaderParser> list, InputStream inputStream, BytePool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, BytePool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -37,7 +37,7 @@ public final class c_2 {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             try {
-                int orientation = imageHeaderParser.b(inputStream, byteArrayPool);
+                int orientation = imageHeaderParser.getOrientation(inputStream, byteArrayPool);
                 if (orientation != -1) {
                     return orientation;
                 }
@@ -50,12 +50,12 @@ public final class c_2 {
         return -1;
     }
 
-    public static int b(List<ImageHeaderParser> list, a_2 reader) throws IOException {
+    public static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            // Any a_2 that is not a com.bumptech.glide.load.b_2 fails here with
-            // ClassCastException.
-            int orientation = ((com.bumptech.glide.load.b_2) reader).a(list.get(i));
+            // Any OrientationReader that is not a ParcelFileDescriptorOrientationReader fails here
+            // with ClassCastException.
+            int orientation = ((ParcelFileDescriptorOrientationReader) reader).getOrientationAndRewind(list.get(i));
             if (orientation != -1) {
                 return orientation;
             }
@@ -64,9 +64,9 @@ public final class c_2 {
     }
 
     /**
-     * Same mark/reset scheme as a(). UNKNOWN plays the role of -1.
+     * Same mark/reset scheme as getOrientation(). UNKNOWN plays the role of -1.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, BytePool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, BytePool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -78,7 +78,7 @@ public final class c_2 {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             try {
-                ImageHeaderParser.ImageType type = imageHeaderParser.d(inputStream);
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                     return type;
                 }
@@ -89,13 +89,13 @@ public final class c_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType type = list.get(i).a(byteBuffer);
+            ImageHeaderParser.ImageType type = list.get(i).getType(byteBuffer);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -103,11 +103,12 @@ public final class c_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, b_2 reader) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            // Only an a_2 instance works here; any other b_2 throws ClassCastException.
-            ImageHeaderParser.ImageType type = ((com.bumptech.glide.load.a_2) reader).a(list.get(i));
+            // Only a ParcelFileDescriptorTypeReader works here; any other TypeReader throws
+            // ClassCastException.
+            ImageHeaderParser.ImageType type = ((ParcelFileDescriptorTypeReader) reader).getTypeAndRewind(list.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
