@@ -9,11 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p1.b_2;
-import p1.d_2;
-
-import q1.a_2;
-import q1.e_2;
+import dns.DnsManager;
+import dns.Resolver;
+import dns.resolver.ServerResolver;
+import dns.resolver.SystemResolver;
 
 import okhttp3.Dns;
 
@@ -21,7 +20,7 @@ public class MHttpDns implements Dns {
 
     private static final String TAG = "MHttpDns";
 
-    private b_2 dnsManager;
+    private DnsManager dnsManager;
 
     /**
      * If building any resolver throws, dnsManager stays null and lookup uses only the system
@@ -30,12 +29,12 @@ public class MHttpDns implements Dns {
     public MHttpDns(Context context) {
 
         try {
-            d_2[] resolvers = {
-                new e_2(InetAddress.getByName(System.getProperty("market.dns.1", "8.8.8.8"))),
-                new e_2(InetAddress.getByName(System.getProperty("market.dns.2", "8.8.4.4"))),
-                new e_2(InetAddress.getByName(System.getProperty("market.dns.3", "1.1.1.1"))),
-                new a_2(context)};
-            dnsManager = new b_2(resolvers);
+            Resolver[] resolvers = {
+                new ServerResolver(InetAddress.getByName(System.getProperty("market.dns.1", "8.8.8.8"))),
+                new ServerResolver(InetAddress.getByName(System.getProperty("market.dns.2", "8.8.4.4"))),
+                new ServerResolver(InetAddress.getByName(System.getProperty("market.dns.3", "1.1.1.1"))),
+                new SystemResolver(context)};
+            dnsManager = new DnsManager(resolvers);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,10 +54,10 @@ public class MHttpDns implements Dns {
     {
         // Read once into a local, so a concurrent release() cannot null it partway through the
         // call.
-        b_2 manager = dnsManager;
+        DnsManager manager = dnsManager;
         if (manager != null) {
             try {
-                String ips[] = manager.a(paramString);
+                String ips[] = manager.query(paramString);
                 int len = ips == null ? 0 : ips.length;
                 if (len > 0) {
                     List<InetAddress> ipAddresses = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for the unserved DNS library's class that MHttpDns uses.
-package q1;
+package dns.resolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,19 +16,19 @@ import org.xbill.DNS.Section;
 import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.Type;
 
-import p1.d_2;
+import dns.Resolver;
 
 /** Asks the DNS server at an address (port 53) for A records. */
-public final class e_2 implements d_2 {
+public final class ServerResolver implements Resolver {
     private final SimpleResolver resolver;
 
-    public e_2(InetAddress server) {
+    public ServerResolver(InetAddress server) {
         resolver = new SimpleResolver(server);
         resolver.setTimeout(Duration.ofMillis(500));
     }
 
     @Override
-    public String[] a(String host) throws IOException {
+    public String[] resolve(String host) throws IOException {
         Message query = Message.newQuery(Record.newRecord(Name.fromString(host, Name.root), Type.A, DClass.IN));
         List<String> ips = new ArrayList<>();
         for (Record record : resolver.send(query).getSection(Section.ANSWER)) {

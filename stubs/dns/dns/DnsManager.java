@@ -1,18 +1,18 @@
 // Stand-in for the unserved DNS library's class that MHttpDns uses.
-package p1;
+package dns;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
 
 /** Asks resolvers in order; the first non-empty answer wins. */
-public final class b_2 {
-    private final d_2[] resolvers;
+public final class DnsManager {
+    private final Resolver[] resolvers;
 
-    public b_2(d_2[] resolvers) {
+    public DnsManager(Resolver[] resolvers) {
         this.resolvers = resolvers;
     }
 
-    public String[] a(String host) throws IOException {
+    public String[] query(String host) throws IOException {
         if (host == null) {
             throw new UnknownHostException("hostname == null");
         }
@@ -20,9 +20,9 @@ public final class b_2 {
         if (host.indexOf(':') >= 0 || host.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
             return new String[]{host};
         }
-        for (d_2 resolver : resolvers) {
+        for (Resolver resolver : resolvers) {
             try {
-                String[] ips = resolver.a(host);
+                String[] ips = resolver.resolve(host);
                 if (ips != null && ips.length > 0) {
                     return ips;
                 }

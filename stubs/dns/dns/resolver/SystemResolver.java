@@ -1,21 +1,21 @@
 // Stand-in for the unserved DNS library's class that MHttpDns uses.
-package q1;
+package dns.resolver;
 
 import android.content.Context;
 
 import java.io.IOException;
 import java.net.InetAddress;
 
-import p1.d_2;
+import dns.Resolver;
 
 /** The system's resolver; the context is not used. */
-public final class a_2 implements d_2 {
+public final class SystemResolver implements Resolver {
 
-    public a_2(Context context) {
+    public SystemResolver(Context context) {
     }
 
     @Override
-    public String[] a(String host) throws IOException {
+    public String[] resolve(String host) throws IOException {
         InetAddress[] addresses = InetAddress.getAllByName(host);
         String[] ips = new String[addresses.length];
         for (int i = 0; i < addresses.length; i++) {
