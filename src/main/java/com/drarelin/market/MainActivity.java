@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         }
 
         @Override
-        public final void onItemClick(int i2) {
+        public final void onItemClick(int position) {
             MarketItem marketItem;
             MainActivity mainActivity = this.activity;
             // A null adapter or an index outside 0..getCount()-1 leaves the item null, and then no
@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                 if (MainActivity.getAdapter(mainActivity) != null) {
                     MarketAdapter adapter = MainActivity.getAdapter(this.activity);
                     Objects.requireNonNull(adapter);
-                    if (i2 < 0 || i2 >= adapter.getCount()) {
+                    if (position < 0 || position >= adapter.getCount()) {
                         marketItem = null;
                     } else {
-                        marketItem = adapter.items.get(i2);
+                        marketItem = adapter.items.get(position);
                     }
                 } else {
                     marketItem = null;
@@ -107,17 +107,17 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                 InstallCallback installCallback = new InstallCallback(this);
                 ItemErrorCallback itemErrorCallback = new ItemErrorCallback(this, marketItem);
                 Objects.requireNonNull(taskManager);
-                boolean z2 = false;
+                boolean installed = false;
                 if (marketItem != null) {
                     // An item with status 1 never starts a download.
                     if (1 == marketItem.status) {
-                        z2 = true;
+                        installed = true;
                     }
-                    if (!z2) {
-                        String str = marketItem.packageName;
+                    if (!installed) {
+                        String packageName = marketItem.packageName;
                         // downloadTasks is keyed by package name, so a package already in it is
                         // not downloaded twice. An empty name starts nothing.
-                        if (!TextUtils.isEmpty(str) && !taskManager.downloadTasks.containsKey(str)) {
+                        if (!TextUtils.isEmpty(packageName) && !taskManager.downloadTasks.containsKey(packageName)) {
                             TaskMap installTaskMap = taskManager.downloadTasks;
                             DownloadSource downloadSource = new DownloadSource(taskManager, marketItem, applicationContext);
                             CreateStream createStream = new CreateStream<>(downloadSource);
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                             observable.subscribe(observer);
                             // The entry is added after subscribe, holding the observer for this
                             // download.
-                            installTaskMap.put(str, observer);
+                            installTaskMap.put(packageName, observer);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
     }
 
     @Override
-    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         Objects.toString(keyEvent);
         // Any key cancels the pending reset timer. A new one is armed only after a digit that does
         // not complete the code.
@@ -262,14 +262,14 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             this.resetKeyTask = null;
         }
         // BACK clears the digit buffer but still reaches super, so normal back handling remains.
-        if (KeyEvent.KEYCODE_BACK == i2) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             this.keyBuilder.setLength(0);
         }
         // digit keys build up the code that reveals the list
-        if (KeyEvent.KEYCODE_0 <= i2 && KeyEvent.KEYCODE_9 >= i2) {
+        if (KeyEvent.KEYCODE_0 <= keyCode && KeyEvent.KEYCODE_9 >= keyCode) {
             StringBuilder sb = this.keyBuilder;
             // KEYCODE_0..KEYCODE_9 are consecutive (7..16), so KEYCODE_8 (15) - 7 appends 8.
-            sb.append(i2 - KeyEvent.KEYCODE_0);
+            sb.append(keyCode - KeyEvent.KEYCODE_0);
             // The whole buffer must equal SHOW_PS exactly. Extra or wrong digits keep it from
             // matching until it is cleared.
             if (sb.toString().equals(SHOW_PS)) {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                 this.resetKeyTask = observer;
             }
         }
-        return super.onKeyDown(i2, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
     }
 
     @Override
-    public void onPermissionsDenied(int i2, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // Asks again only while the system may still prompt. After a permanent denial every request
         // is denied at once, so asking again would loop.
         if (RequestHelper.create(this).shouldShowRationale(list.get(0))) {
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
     }
 
     @Override
-    public void onPermissionsGranted(int i2, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Counts as granted only when the granted list is as long as perms, which here means the
         // one permission.
         if (list != null && list.size() == perms.length) {
@@ -326,11 +326,11 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i2, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result on to Permissions with this activity as host, which then calls the
         // Callbacks methods.
-        Permissions.dispatchResult(i2, strArr, iArr, this);
+        Permissions.dispatchResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         // swallowed here.
         try {
             unregisterReceiver(receiver);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // Stopping cancels only the online list load. Downloads, the installed list and status
         // updates keep running.
@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         this.isPermissionOK.set(false);
         String[] strArr = perms;
         RequestHelper requestHelper = RequestHelper.create(this);
-        String str = requestHelper.getContext().getString(android.R.string.ok);
-        String str2 = requestHelper.getContext().getString(android.R.string.cancel);
+        String positive = requestHelper.getContext().getString(android.R.string.ok);
+        String negative = requestHelper.getContext().getString(android.R.string.cancel);
         String[] permsCopy = strArr.clone();
         // Checked again through the helper's context. If granted, every entry is reported as 0
         // (PERMISSION_GRANTED) with code 10086.
@@ -416,26 +416,26 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             Object host = requestHelper.host;
             String[] granted = permsCopy.clone();
             int[] results = new int[granted.length];
-            for (int i2 = 0; i2 < granted.length; i2++) {
-                results[i2] = 0;
+            for (int i = 0; i < granted.length; i++) {
+                results[i] = 0;
             }
             Permissions.dispatchResult(10086, granted, results, host);
             return;
         }
-        String[] strArr2 = permsCopy.clone();
-        int length = strArr2.length;
+        String[] requested = permsCopy.clone();
+        int length = requested.length;
         boolean showRationale = false;
         // If any single permission needs a rationale, the rationale is shown for all of them.
-        for (int i2 = 0; i2 < length; i2++) {
-            if (requestHelper.shouldShowRationale(strArr2[i2])) {
+        for (int i = 0; i < length; i++) {
+            if (requestHelper.shouldShowRationale(requested[i])) {
                 showRationale = true;
                 break;
             }
         }
         if (showRationale) {
-            requestHelper.showRationale("", str, str2, -1, 10086, strArr2);
+            requestHelper.showRationale("", positive, negative, -1, 10086, requested);
         } else {
-            requestHelper.requestPermissions(10086, strArr2);
+            requestHelper.requestPermissions(10086, requested);
         }
     }
 

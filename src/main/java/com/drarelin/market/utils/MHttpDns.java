@@ -50,14 +50,14 @@ public class MHttpDns implements Dns {
      * Tries the resolver chain first and expands each returned IP string into addresses. No
      * result, or an IOException, falls through to the system lookup.
      */
-    public List<InetAddress> lookup(String paramString) throws UnknownHostException
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException
     {
         // Read once into a local, so a concurrent release() cannot null it partway through the
         // call.
         DnsManager manager = dnsManager;
         if (manager != null) {
             try {
-                String ips[] = manager.query(paramString);
+                String ips[] = manager.query(hostname);
                 int len = ips == null ? 0 : ips.length;
                 if (len > 0) {
                     List<InetAddress> ipAddresses = new ArrayList<>();
@@ -75,13 +75,13 @@ public class MHttpDns implements Dns {
             }
         }
 
-        if (paramString == null) {
+        if (hostname == null) {
             throw new UnknownHostException("hostname == null");
         }
         try {
-            return Arrays.asList(InetAddress.getAllByName(paramString));
+            return Arrays.asList(InetAddress.getAllByName(hostname));
         } catch (NullPointerException e) {
-            UnknownHostException e2 = new UnknownHostException("Broken system behaviour for dns lookup of " + paramString);
+            UnknownHostException e2 = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
             e2.initCause(e);
             throw e2;
         }

@@ -262,9 +262,9 @@ public class OKHttpUtils {
                 form.add(key, value);
             }
 
-            FormBody $body = form.build();
+            FormBody formBody = form.build();
 
-            builder.method("POST", $body);
+            builder.method("POST", formBody);
         }
 
         try {

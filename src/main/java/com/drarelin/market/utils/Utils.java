@@ -27,7 +27,7 @@ public class Utils
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
             return packageInfo.versionCode;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return -1;
         }
     }
@@ -76,16 +76,16 @@ public class Utils
      * offline.
      */
     public static boolean isNetAvailable(Context context) {
-        boolean z = false;
+        boolean connected = false;
         ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectMgr == null) {
             return false;
         }
         NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            z = true;
+            connected = true;
         }
-        return z;
+        return connected;
     }
 
     /**
