@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ import ui.MainRunner;
 
 public class MainActivity extends BaseActivity implements Permissions.Callbacks {
     /**
-     * The literal 10086 in requirePermissions and its annotation must stay equal to this.
+     * The request code that requirePermissions asks with and its annotation answers to.
      */
     private static final int PERMISSIONS_CODE = 10086;
     private static final String SHOW_PS = "1818";
@@ -275,8 +276,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             if (sb.toString().equals(SHOW_PS)) {
                 this.keyBuilder.setLength(0);
                 this.canShow.set(true);
-                // 0 is View.VISIBLE.
-                this.titleV.setVisibility(0);
+                this.titleV.setVisibility(View.VISIBLE);
                 ((View) this.titleV.getParent()).setBackgroundColor(getResources().getColor(R.color.white));
                 // Still depends on permission and network, so revealing the list may show nothing
                 // until those hold.
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         }
     }
 
-    @OnPermissionGranted(10086)
+    @OnPermissionGranted(PERMISSIONS_CODE)
     public void requirePermissions() {
         // Already granted: load both lists now, because no permission callback will follow.
         if (Permissions.hasPermissions(this, perms)) {
@@ -410,16 +410,16 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         String positive = requestHelper.getContext().getString(android.R.string.ok);
         String negative = requestHelper.getContext().getString(android.R.string.cancel);
         String[] permsCopy = strArr.clone();
-        // Checked again through the helper's context. If granted, every entry is reported as 0
-        // (PERMISSION_GRANTED) with code 10086.
+        // Checked again through the helper's context. If granted, every entry is reported as
+        // PERMISSION_GRANTED with PERMISSIONS_CODE.
         if (Permissions.hasPermissions(requestHelper.getContext(), permsCopy.clone())) {
             Object host = requestHelper.host;
             String[] granted = permsCopy.clone();
             int[] results = new int[granted.length];
             for (int i = 0; i < granted.length; i++) {
-                results[i] = 0;
+                results[i] = PackageManager.PERMISSION_GRANTED;
             }
-            Permissions.dispatchResult(10086, granted, results, host);
+            Permissions.dispatchResult(PERMISSIONS_CODE, granted, results, host);
             return;
         }
         String[] requested = permsCopy.clone();
@@ -433,9 +433,9 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             }
         }
         if (showRationale) {
-            requestHelper.showRationale("", positive, negative, -1, 10086, requested);
+            requestHelper.showRationale("", positive, negative, -1, PERMISSIONS_CODE, requested);
         } else {
-            requestHelper.requestPermissions(10086, requested);
+            requestHelper.requestPermissions(PERMISSIONS_CODE, requested);
         }
     }
 
