@@ -3,8 +3,6 @@ package com.drarelin.market;
 import com.drarelin.market.datas.MarketItem;
 import com.drarelin.market.utils.Utils;
 
-import java.util.Objects;
-
 import callback.ValueCallback;
 
 public final class InstallCallback implements ValueCallback {
@@ -18,7 +16,6 @@ public final class InstallCallback implements ValueCallback {
     public final void onValue(Object o) {
         MarketItem marketItem = (MarketItem) o;
         if (this.listener.activity != null) {
-            Objects.toString(marketItem);
             if (MainActivity.getAdapter(this.listener.activity) != null) {
                 MainActivity.getAdapter(this.listener.activity).updateItem(marketItem);
             }

@@ -15,7 +15,6 @@ public final class ItemErrorCallback implements ValueCallback {
 
     @Override
     public final void onValue(Object o) {
-        Throwable th = (Throwable) o;
         this.item.setStatus(5);
         this.item.progress = 0;
         MainActivity activity = this.owner.activity;

@@ -23,7 +23,6 @@ import com.drarelin.market.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapter.FocusFirstTask;
@@ -152,9 +151,7 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             // TIME_TICK is also registered but ignored. Only connectivity changes trigger both
             // loads, each still gated by its own checks.
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-                MainActivity mainActivity = this.activity;
-                int flag = MainActivity.DEFAULT_FLAG;
-                mainActivity.loadOnlineItems();
+                this.activity.loadOnlineItems();
                 this.activity.loadInstalledItems();
             }
         }
@@ -177,7 +174,6 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                     if (MainActivity.getAdapter(MainActivity.this) != null) {
                         MarketAdapter adapter = MainActivity.getAdapter(MainActivity.this);
                         Objects.requireNonNull(adapter);
-                        Objects.toString(list);
                         adapter.items = list;
                         adapter.notifyDataSetChanged();
                         MarketAdapter current = MainActivity.getAdapter(MainActivity.this);
@@ -197,7 +193,6 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             ValueCallback onError = new ValueCallback() {
                 @Override
                 public final void onValue(Object o) {
-                    Throwable error = (Throwable) o;
                     if (MainActivity.getAdapter(MainActivity.this) != null) {
                         MarketAdapter adapter = MainActivity.getAdapter(MainActivity.this);
                         Objects.requireNonNull(adapter);
@@ -232,8 +227,8 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
         OKHttpUtils.getIns().initNetTools(getApplicationContext());
         this.keyBuilder = new StringBuilder();
         this.mReceiver = new NetworkReceiver(this);
-        this.titleV = (TextView) findViewById(R.id.title_txt);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.titleV = findViewById(R.id.title_txt);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         MarketAdapter marketAdapter = new MarketAdapter(this.recyclerView);
@@ -254,7 +249,6 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        Objects.toString(keyEvent);
         // Any key cancels the pending reset timer. A new one is armed only after a digit that does
         // not complete the code.
         Cancellable task = this.resetKeyTask;
@@ -287,7 +281,6 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
                     pendingTask.cancel();
                     this.resetKeyTask = null;
                 }
-                TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                 // The timer is 3000 ms. ResetKeyCallback fires only if no other key arrives first,
                 // because every key cancels it.
                 Stream timer = Stream.timer(3000L);
@@ -405,11 +398,10 @@ public class MainActivity extends BaseActivity implements Permissions.Callbacks 
             return;
         }
         this.isPermissionOK.set(false);
-        String[] strArr = perms;
         RequestHelper requestHelper = RequestHelper.create(this);
         String positive = requestHelper.getContext().getString(android.R.string.ok);
         String negative = requestHelper.getContext().getString(android.R.string.cancel);
-        String[] permsCopy = strArr.clone();
+        String[] permsCopy = perms.clone();
         // Checked again through the helper's context. If granted, every entry is reported as
         // PERMISSION_GRANTED with PERMISSIONS_CODE.
         if (Permissions.hasPermissions(requestHelper.getContext(), permsCopy.clone())) {

@@ -173,10 +173,8 @@ public class OKHttpUtils {
         try
         {
             body = response.body();
-            String.format("url=%s code=%d", url, response.code());
             str = body.string();
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         } finally {
             if (body != null) {
                 body.close();
@@ -272,8 +270,6 @@ public class OKHttpUtils {
             Request request = builder.build();
             response = okHttpClient.newCall(request).execute();
 
-            String.format("url=%s code=%d", url, response.code());
-
             body = response.body();
             str = body.string();
         } catch (Exception e)
@@ -368,7 +364,6 @@ public class OKHttpUtils {
             Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            String.format("url=%s code=%d", url, response.code());
             body = response.body();
             str = body.string();
         } catch (Exception e) {
